@@ -44,7 +44,7 @@ class DetailFragment : DialogFragment(){
             else -> description.text = getString(R.string.caption_for_contracts2)
         }
         var adapter: DetailAdapter? = null
-        val url = "https://api.example/v1/amar/get_details.php?type=$dt"
+        val url = "${System.getProperty("mw.server") ?: "https://api.example"}/v1/amar/get_details.php?type=$dt"
         // Volley calls both listeners on the main thread, so views can be set directly. Each
         // success builds a new adapter. With the default Json, a missing field or an unknown key
         // makes decoding throw.

@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
         //Set onClick listeners
         registerOnClickListeners()
         //Make Volley get request to server
-        val url = "https://dashboard.example/v1/amar/get_data.php"
+        val url = "${System.getProperty("mw.server") ?: "https://dashboard.example"}/v1/amar/get_data.php"
         // Volley delivers both listeners on the main thread, so the fill methods can update views
         // directly. The body must be a JSON array whose element 0 holds this year's figures and
         // element 1 last year's. getJSONObject throws JSONException if either is absent.

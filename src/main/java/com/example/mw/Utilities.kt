@@ -71,8 +71,8 @@ object  Utilities {
         }else if (elapse > 124){
             elapse -= 124
             month = "05"
-        }else if (elapse > 94){
-            elapse -= 94
+        }else if (elapse > 93){
+            elapse -= 93
             month = "04"
         }else if (elapse > 62){
             elapse -= 62

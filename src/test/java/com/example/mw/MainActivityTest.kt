@@ -1,0 +1,91 @@
+package com.example.mw
+
+import android.widget.ListView
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import java.net.ServerSocket
+import java.nio.file.Path
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The dashboard and its details dialogs, against the stand-in server and its shipped data. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private var server: HttpServer? = null
+    private val toast = "خطا در ایجاد ارتباط با سرور"
+
+    private fun launch(serverUp: Boolean): MainActivity {
+        val port = if (serverUp) {
+            DashboardServer.start(0, Path.of("stubs/data.properties")).also { server = it }.address.port
+        } else {
+            ServerSocket(0).use { it.localPort }
+        }
+        System.setProperty("mw.server", "http://127.0.0.1:$port")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { ShadowToast.getLatestToast() != null || activity.tvLastUpdate.text != "-" }
+        return activity
+    }
+
+    @After
+    fun stop() {
+        server?.stop(0)
+        System.clearProperty("mw.server")
+    }
+
+    @Test
+    fun dashboardShowsTheYearsFigures() {
+        val activity = launch(serverUp = true)
+        assertEquals("Last Update: 1405/09/24 17:45:10", activity.tvLastUpdate.text.toString())
+        assertEquals("129980", activity.thisYearProductionTotal.text.toString())
+        assertEquals("(2,650)", activity.productionDifferenceExport.text.toString())
+        assertEquals(activity.getColor(R.color.red), activity.productionDifferenceExport.currentTextColor)
+        assertEquals("8,620", activity.productionDifferenceLocal.text.toString())
+        assertEquals(activity.getColor(R.color.blue), activity.productionDifferenceLocal.currentTextColor)
+        assertEquals("72.2%", activity.tvOverallPercent.text.toString())
+        assertEquals("97.6%", activity.tvPointPercent.text.toString())
+        assertEquals("3,050", activity.invoiceDifferenceTotal.text.toString())
+        assertEquals("1,285,460.5", activity.irr.text.toString())
+        assertEquals("4690", activity.tvInventoryInvoiced.text.toString())
+        assertEquals("(2,300)", activity.deliveryDifferenceExport.text.toString())
+        assertEquals("142500", activity.thisYearContractTotal.text.toString())
+    }
+
+    @Test
+    fun dashboardErrorShowsTheToastAndKeepsTheLayoutText() {
+        val activity = launch(serverUp = false)
+        assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        assertEquals("-", activity.tvLastUpdate.text.toString())
+        assertEquals("-", activity.thisYearProductionTotal.text.toString())
+    }
+
+    @Test
+    fun detailsButtonShowsItsTypesCaptionAndRows() {
+        val activity = launch(serverUp = true)
+        activity.ivWarehouseDetails2.performClick()
+        assertEquals("wh2", AppPreferences.getDetailType())
+        idleUntil { activity.detailFragment.view?.findViewById<ListView>(R.id.lvDetailsFragment)?.adapter != null }
+        val dialog = activity.detailFragment.requireView()
+        assertEquals(activity.getString(R.string.caption_for_warehouse2),
+            dialog.findViewById<TextView>(R.id.tvDescriptionFragment).text)
+        val list = dialog.findViewById<ListView>(R.id.lvDetailsFragment)
+        assertEquals(2, list.adapter.count)
+        val row = list.adapter.getView(0, null, list)
+        assertEquals("آماده فاکتور", row.findViewById<TextView>(R.id.tvDetailName).text)
+        assertEquals("4690", row.findViewById<TextView>(R.id.tvDetailValue).text)
+        assertEquals("73.1%", row.findViewById<TextView>(R.id.tvDetailPercent).text)
+    }
+
+    @Test
+    fun detailsErrorShowsTheToast() {
+        val activity = launch(serverUp = false)
+        ShadowToast.reset()
+        activity.ivProductionDetails.performClick()
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast())
+    }
+}
