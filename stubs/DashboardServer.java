@@ -56,12 +56,12 @@ public class DashboardServer {
         List<String[]> rows = data.stringPropertyNames().stream()
                 .filter(key -> key.startsWith(prefix))
                 .sorted((a, b) -> Integer.compare(number(a, prefix), number(b, prefix)))
-                .map(key -> data.getProperty(key).split(";"))
+                .map(key -> data.getProperty(key).trim().split("\\s*;\\s*"))
                 .collect(Collectors.toList());
-        long sum = rows.stream().mapToLong(row -> Long.parseLong(row[1].trim())).sum();
+        long sum = rows.stream().mapToLong(row -> Long.parseLong(row[1])).sum();
         return rows.stream()
-                .map(row -> "{\"name\":" + quote(row[0].trim()) + ",\"value\":" + row[1].trim()
-                        + ",\"percent\":" + Long.parseLong(row[1].trim()) * 100.0 / sum + "}")
+                .map(row -> "{\"name\":" + quote(row[0]) + ",\"value\":" + row[1]
+                        + ",\"percent\":" + Long.parseLong(row[1]) * 100.0 / sum + "}")
                 .collect(Collectors.joining(",", "[", "]"));
     }
 

@@ -1,13 +1,11 @@
 package com.example.mw
 
-import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -20,8 +18,7 @@ import org.robolectric.shadows.ShadowToast
 class AppRun {
     @Test
     fun run() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { ShadowToast.getLatestToast() != null || activity.tvLastUpdate.text != "-" }
+        val activity = startMainActivity()
         println("== dashboard (server: ${System.getProperty("mw.server") ?: "as the code names it"})")
         printTextViews(activity.findViewById(R.id.main))
         ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }

@@ -9,7 +9,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -26,9 +25,7 @@ class MainActivityTest {
             ServerSocket(0).use { it.localPort }
         }
         System.setProperty("mw.server", "http://127.0.0.1:$port")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { ShadowToast.getLatestToast() != null || activity.tvLastUpdate.text != "-" }
-        return activity
+        return startMainActivity()
     }
 
     @After
