@@ -14,10 +14,13 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 
+import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 class DetailFragment : DialogFragment(){
+    private var jsonArrRQ: JsonArrayRequest? = null
+    private val json = Json { ignoreUnknownKeys = true }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,12 +49,18 @@ class DetailFragment : DialogFragment(){
         var adapter: DetailAdapter? = null
         val url = "${System.getProperty("mw.server") ?: "https://api.example"}/v1/amar/get_details.php?type=$dt"
         // Volley calls both listeners on the main thread, so views can be set directly. Each
-        // success builds a new adapter. With the default Json, a missing field or an unknown key
-        // makes decoding throw.
+        // success builds a new adapter. Unknown keys are skipped; a missing field or a null value
+        // shows the error toast. onDestroyView cancels the request, so neither listener runs once
+        // the dialog is closed.
         val jsonArrRQ = JsonArrayRequest(
             Request.Method.GET, url, null,
             Response.Listener { response ->
-                val details: List<DetailsClass> = Json.decodeFromString(ListSerializer(DetailsClass.serializer()), response.toString())
+                val details: List<DetailsClass> = try {
+                    json.decodeFromString(ListSerializer(DetailsClass.serializer()), response.toString())
+                } catch (e: SerializationException) {
+                    Toast.makeText(requireContext(), "خطا در ایجاد ارتباط با سرور", Toast.LENGTH_SHORT).show()
+                    return@Listener
+                }
                 adapter = DetailAdapter(requireContext(), details)
                 listView.adapter = adapter
             },
@@ -63,7 +72,13 @@ class DetailFragment : DialogFragment(){
 
 //get access to volley
         VolleyRQ.getInstance(requireContext()).addToRequestQueue(jsonArrRQ)
+        this.jsonArrRQ = jsonArrRQ
         return rootView
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        jsonArrRQ?.cancel()
     }
 
 }

@@ -13,6 +13,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 import java.time.LocalDate
+import java.time.format.DateTimeParseException
 import org.json.JSONArray
 
 class MainActivity : AppCompatActivity() {
@@ -225,10 +226,9 @@ class MainActivity : AppCompatActivity() {
         val pastWD = dataArray.getJSONObject(0).optString("past_wd")
         val remainWD = dataArray.getJSONObject(0).optString("remain_wd")
         val lu = dataArray.getJSONObject(0).optString("Last_update")
-        // The first 10 characters of Last_update must be an ISO date (yyyy-MM-dd), or
-        // LocalDate.parse throws DateTimeParseException. The last 8 characters are shown as the
-        // time.
-        val dateText = Utilities.persianDate(LocalDate.parse(lu.take(10)))
+        // The first 10 characters of Last_update, when an ISO date (yyyy-MM-dd), are shown as a
+        // Persian date, else as they are. The last 8 characters are shown as the time.
+        val dateText = try { Utilities.persianDate(LocalDate.parse(lu.take(10))) } catch (e: DateTimeParseException) { lu.take(10) }
         val timeText = lu.takeLast(8)
         // The weekday and today's date come from the device clock, not from the server.
         val day = Utilities.pDayOfWeek(LocalDate.now())
@@ -309,10 +309,9 @@ class MainActivity : AppCompatActivity() {
         formattedText(invoiceDifferenceLocal, thisYearLocal - lastYearLocal)
         formattedText(invoiceDifferenceTotal, (thisYearExport + thisYearLocal) - (lastYearExport + lastYearLocal))
 
-        // amount_IRR is read as text and must parse as a number, or toFloat throws
-        // NumberFormatException. It is shown with one decimal place, e.g. 1234.56 becomes
-        // "1,234.6".
-        irr.setText("%,.1f".format(irrText.toFloat()))
+        // amount_IRR is read as text; when it is missing or not a number it shows as 0, like the
+        // other two rates. It is shown with one decimal place, e.g. 1234.56 becomes "1,234.6".
+        irr.setText("%,.1f".format(irrText.toFloatOrNull() ?: 0f))
         eur.setText("%,d".format(eurText))
         usd.setText("%,d".format(usdText))
         // These two values are shown exactly as the server sends them, without formatting.

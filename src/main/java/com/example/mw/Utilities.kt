@@ -35,11 +35,12 @@ object  Utilities {
         // Days since 1973-03-20, the day before 1352/01/01; 1973-03-21 gives 1 and "1352/01/01".
         var elapse = ChronoUnit.DAYS.between(eStartDate,eDate).toInt()
 //find leap years
-        val nl = elapse / nr//number of leap years
-        // One day is dropped per full 1461-day block before splitting into 365-day years.
+        val nl = (elapse - 1) / nr//number of leap years
+        // One day is dropped per full 1461-day block before this day, then it is split into 365-day
+        // years; the 366th day of a block's leap year stays in that year as 12/30.
         elapse -=  nl            // remove the leap days
 //find number of years
-        val y = elapse / pnr
+        val y = minOf((elapse - 1) / pnr, nl * 4 + 3)
         val year = y + pYear0
         elapse -= (y * pnr)
         val month : String
@@ -83,7 +84,8 @@ object  Utilities {
         }else if (elapse >= 1){
             month = "01"
         }else{
-            // An elapse of 0, or a small negative, yields month "00" with day forced to 1.
+            // A date before 1352/01/01 gives an elapse of 0 or a small negative, which yields month
+            // "00" with day forced to 1.
             month = "00"
             elapse = 1
         }
@@ -106,9 +108,9 @@ object  Utilities {
         var eDate : LocalDate?
         if (pDate.count()== 10 && pDate.substring(4,5)=="/" && pDate.substring(7,8)=="/"){
             val pYear0 = 1352
-            val petdY = pDate.take(4).toInt()
-            val petdM = pDate.substring(5,7).toInt()
-            val petdD = pDate.takeLast(2).toInt()
+            val petdY = pDate.take(4).toIntOrNull() ?: return null
+            val petdM = pDate.substring(5,7).toIntOrNull() ?: return null
+            val petdD = pDate.takeLast(2).toIntOrNull() ?: return null
             // Month and day are only range-checked, so 1352/12/31 is accepted.
             if ((petdM in 1..12) && (petdD in 1..31)){
                 var result = petdY - pYear0

@@ -24,6 +24,8 @@ class UtilitiesTest {
         assertEquals("1405/04/01", Utilities.persianDate(LocalDate.of(2026, 6, 22)))
         assertEquals("1405/09/25", Utilities.persianDate(LocalDate.of(2026, 12, 16)))
         assertEquals("1404/12/10", Utilities.persianDate(LocalDate.of(2026, 3, 1)))
+        assertEquals("1404/12/29", Utilities.persianDate(LocalDate.of(2026, 3, 20)))
+        assertEquals("1403/12/30", Utilities.persianDate(LocalDate.of(2025, 3, 20)))
         assertEquals("چهارشنبه", Utilities.pDayOfWeek(LocalDate.of(2026, 12, 16)))
         assertEquals("جمعه", Utilities.pDayOfWeek(LocalDate.of(2026, 12, 18)))
     }
@@ -33,10 +35,14 @@ class UtilitiesTest {
         assertEquals(LocalDate.of(2026, 6, 22), Utilities.georgianDate("1405/04/01"))
         assertEquals(LocalDate.of(2026, 12, 16), Utilities.georgianDate("1405/09/25"))
         assertEquals(LocalDate.of(2026, 3, 21), Utilities.georgianDate("1405/01/01"))
+        assertEquals("1355/12/30", Utilities.persianDate(Utilities.georgianDate("1355/12/30")!!))
         assertNull(Utilities.georgianDate("1405-04-01"))
         assertNull(Utilities.georgianDate("1405/4/1"))
         assertNull(Utilities.georgianDate("1405/13/01"))
         assertNull(Utilities.georgianDate("1405/04/32"))
+        assertNull(Utilities.georgianDate("14o5/04/01"))
+        assertNull(Utilities.georgianDate("1405/o4/01"))
+        assertNull(Utilities.georgianDate("1405/04/o1"))
     }
 
     @Test
