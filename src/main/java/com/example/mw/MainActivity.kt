@@ -296,8 +296,8 @@ class MainActivity : AppCompatActivity() {
         val lastYearLocal: Int = dataArray.getJSONObject(1).optInt("inv_loc")
         //exchange rates
         val irrText = dataArray.getJSONObject(0).optString("amount_IRR")
-        val usdText = dataArray.getJSONObject(0).optInt("amount_USD")
-        val eurText = dataArray.getJSONObject(0).optInt("amount_EUR")
+        val usdRate = dataArray.getJSONObject(0).optInt("amount_USD")
+        val eurRate = dataArray.getJSONObject(0).optInt("amount_EUR")
         //Put on labels
         thisYearInvoiceExport.setText(thisYearExport.toString())
         thisYearInvoiceLocal.setText(thisYearLocal.toString())
@@ -312,8 +312,8 @@ class MainActivity : AppCompatActivity() {
         // amount_IRR is read as text; when it is missing or not a number it shows as 0, like the
         // other two rates. It is shown with one decimal place, e.g. 1234.56 becomes "1,234.6".
         irr.setText("%,.1f".format(irrText.toFloatOrNull() ?: 0f))
-        eur.setText("%,d".format(eurText))
-        usd.setText("%,d".format(usdText))
+        eur.setText("%,d".format(eurRate))
+        usd.setText("%,d".format(usdRate))
         // These two values are shown exactly as the server sends them, without formatting.
         consignmentTotal.setText(dataArray.getJSONObject(0).optString("notInv"))
         consignmentCampaign.setText(dataArray.getJSONObject(0).optString("notInvTarh"))
