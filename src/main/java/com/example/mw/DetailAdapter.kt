@@ -20,7 +20,7 @@ class DetailAdapter(context: Context, val dl:List<DetailsClass>) : ArrayAdapter<
 
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.detail_layout, parent, false)
-            holder = ViewHolder(view!!)
+            holder = ViewHolder(view)
             view.tag = holder
         } else {
             holder = view.tag as ViewHolder
@@ -30,11 +30,9 @@ class DetailAdapter(context: Context, val dl:List<DetailsClass>) : ArrayAdapter<
         val item = getItem(position) ?: return view
 
         holder.tvName?.text = item.name
-        val intValue = item.value
-        holder.tvValue?.text = intValue.toString()
-        val perc = item.percent
+        holder.tvValue?.text = item.value.toString()
         // Formatting follows the default locale; 12.34 shows as "12.3%".
-        holder.tvPercent?.text = String.format("%.1f%%",perc)
+        holder.tvPercent?.text = String.format("%.1f%%",item.percent)
 
         return view
     }

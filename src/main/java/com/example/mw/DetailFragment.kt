@@ -22,11 +22,6 @@ class DetailFragment : DialogFragment(){
     private var jsonArrRQ: JsonArrayRequest? = null
     private val json = Json { ignoreUnknownKeys = true }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
-    }
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -46,7 +41,6 @@ class DetailFragment : DialogFragment(){
             "oo1" -> description.text = getString(R.string.caption_for_contracts1)
             else -> description.text = getString(R.string.caption_for_contracts2)
         }
-        var adapter: DetailAdapter? = null
         val url = "${System.getProperty("mw.server") ?: "https://api.example"}/v1/amar/get_details.php?type=$dt"
         // Volley calls both listeners on the main thread, so views can be set directly. Each
         // success builds a new adapter. Unknown keys are skipped; a missing field or a null value
@@ -61,8 +55,7 @@ class DetailFragment : DialogFragment(){
                     Toast.makeText(requireContext(), "خطا در ایجاد ارتباط با سرور", Toast.LENGTH_SHORT).show()
                     return@Listener
                 }
-                adapter = DetailAdapter(requireContext(), details)
-                listView.adapter = adapter
+                listView.adapter = DetailAdapter(requireContext(), details)
             },
 
             Response.ErrorListener { e ->
