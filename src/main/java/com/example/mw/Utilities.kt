@@ -27,22 +27,21 @@ object  Utilities {
     }
     //تبديل میلادی به شمسی
     fun persianDate(eDate : LocalDate) : String{
-        val nr = 1461
-        val pnr = 365
+        val blockDays = 1461
+        val yearDays = 365
         val pYear0 = 1352
-        val startDateE = "1973-03-20"
-        var eStartDate = LocalDate.parse(startDateE)
+        val eStartDate = LocalDate.parse("1973-03-20")
         // Days since 1973-03-20, the day before 1352/01/01; 1973-03-21 gives 1 and "1352/01/01".
         var elapse = ChronoUnit.DAYS.between(eStartDate,eDate).toInt()
 //find leap years
-        val nl = (elapse - 1) / nr//number of leap years
+        val leapDays = (elapse - 1) / blockDays
         // One day is dropped per full 1461-day block before this day, then it is split into 365-day
         // years; the 366th day of a block's leap year stays in that year as 12/30.
-        elapse -=  nl            // remove the leap days
+        elapse -=  leapDays
 //find number of years
-        val y = minOf((elapse - 1) / pnr, nl * 4 + 3)
+        val y = minOf((elapse - 1) / yearDays, leapDays * 4 + 3)
         val year = y + pYear0
-        elapse -= (y * pnr)
+        elapse -= (y * yearDays)
         val month : String
         val day : Int
 
@@ -90,10 +89,7 @@ object  Utilities {
             elapse = 1
         }
         day = elapse
-        val ryear = year.toString()
-        val rDay = String.format("%02d", day)
-        val pDate  = ryear + "/" + month + "/" + rDay
-        return pDate
+        return "$year/$month/" + String.format("%02d", day)
     }
 //*****************************************************************************
 //check for a yyyy/MM/dd Persian date with a year from 1300 to 1499
@@ -108,28 +104,28 @@ object  Utilities {
         var eDate : LocalDate?
         if (pDate.count()== 10 && pDate.substring(4,5)=="/" && pDate.substring(7,8)=="/"){
             val pYear0 = 1352
-            val petdY = pDate.take(4).toIntOrNull() ?: return null
-            val petdM = pDate.substring(5,7).toIntOrNull() ?: return null
-            val petdD = pDate.takeLast(2).toIntOrNull() ?: return null
+            val pYear = pDate.take(4).toIntOrNull() ?: return null
+            val pMonth = pDate.substring(5,7).toIntOrNull() ?: return null
+            val pDay = pDate.takeLast(2).toIntOrNull() ?: return null
             // Month and day are only range-checked, so 1352/12/31 is accepted.
-            if ((petdM in 1..12) && (petdD in 1..31)){
-                var result = petdY - pYear0
+            if ((pMonth in 1..12) && (pDay in 1..31)){
+                var result = pYear - pYear0
                 // Whole years times 365, plus one day per four years; "1356/01/01" gives 1461 + 1
                 // = 1462.
                 result = result * 365 + result / 4
-                when (petdM){
-                    1-> result += petdD // starts from zero
-                    2-> result += 31 + petdD
-                    3-> result += 62 + petdD
-                    4-> result += 93 + petdD
-                    5-> result += 124 + petdD
-                    6-> result += 155 + petdD
-                    7-> result += 186 + petdD
-                    8-> result += 216 + petdD
-                    9-> result += 246 + petdD
-                    10-> result += 276 + petdD
-                    11-> result += 306 + petdD
-                    12-> result += 336 + petdD
+                when (pMonth){
+                    1-> result += pDay // starts from zero
+                    2-> result += 31 + pDay
+                    3-> result += 62 + pDay
+                    4-> result += 93 + pDay
+                    5-> result += 124 + pDay
+                    6-> result += 155 + pDay
+                    7-> result += 186 + pDay
+                    8-> result += 216 + pDay
+                    9-> result += 246 + pDay
+                    10-> result += 276 + pDay
+                    11-> result += 306 + pDay
+                    12-> result += 336 + pDay
                 }
 //start date is the day before 1352/01/01
                 eDate = LocalDate.parse("1973-03-20")
